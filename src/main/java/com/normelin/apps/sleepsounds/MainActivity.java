@@ -194,8 +194,8 @@ public class MainActivity extends android.support.v7.app.e
                                         intent.putExtra("from", instance.scenes[position]);
                                         intent.putExtra("name", instance.names[position]);
                                         intent.putExtra("order", instance.orders[position]);
-                                        intent.putExtra("back", instance.sceneBacks[position]);
-                                        intent.putExtra("icon", instance.sceneColors[position]);
+                                        intent.putExtra("back", instance.backs[position]);
+                                        intent.putExtra("icon", instance.icons[position]);
                                         intent.putExtra("fav", true);
                                         intent.putExtra("sfxstat1", instance.sfx1Statuses[position]);
                                         intent.putExtra("sfxstat2", instance.sfx2Statuses[position]);
@@ -558,8 +558,8 @@ public class MainActivity extends android.support.v7.app.e
                                             intent.putExtra("from", scenes[position]);
                                             intent.putExtra("name", names[position]);
                                             intent.putExtra("order", orders[position]);
-                                            intent.putExtra("back", sceneBacks[position]);
-                                            intent.putExtra("icon", sceneColors[position]);
+                                            intent.putExtra("back", backs[position]);
+                                            intent.putExtra("icon", icons[position]);
                                             intent.putExtra("fav", true);
                                             intent.putExtra("sfxstat1", sfx1Statuses[position]);
                                             intent.putExtra("sfxstat2", sfx2Statuses[position]);

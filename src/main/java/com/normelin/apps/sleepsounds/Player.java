@@ -326,67 +326,67 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
             //load the main ambient track of the scene
             switch (sceneName) {
                 case "Creek":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.creek_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.creek_main);
                     break;
                 default: {
                     break;
                 }
                 case "Wind":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.wind_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.wind_main);
                     break;
                 case "Tent":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.raintent_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.raintent_main);
                     break;
                 case "Car":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.car_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.car_main);
                     break;
                 case "Train":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.train_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.train_main);
                     break;
                 case "Airplane":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.airplane_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.airplane_main);
                     break;
                 case "Night Camp":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.nightlake_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.nightlake_main);
                     break;
                 case "Night Lake":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.nightlake_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.nightlake_main);
                     break;
                 case "Sea Waves":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.seawave_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.seawave_main);
                     break;
                 case "Forest":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.forest_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.forest_main);
                     break;
                 case "Rainforest":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.rainforest_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.rainforest_main);
                     break;
                 case "Winter":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.winter_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.winter_main);
                     break;
                 case "Winter Inside":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.winterinside_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.winterinside_main);
                     break;
                 case "Cave":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.cave_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.cave_main);
                     break;
                 case "Underwater":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.underwater_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.underwater_main);
                     break;
                 case "Japanese Scenery":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.japaniese_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.japaniese_main);
                     break;
                 case "Swamp":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.nightlake_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.nightlake_main);
                     break;
                 case "Ship":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.ship_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.ship_main);
                     break;
                 case "Waterfall":
-                    playerService.firstPlayer = new AmbientPlayer(playerService, R.raw.waterfall_main);
+                    playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.waterfall_main);
                     break;
             }
-            playerService.firstPlayer.prepare();
+            playerService.playerSound0.prepare();
 
             // A non-favorite scene restores the last ambient volume kept in Temp_State, under keys
             // "1main" to "19main" numbered in scene order, with 50 when nothing is stored. These
@@ -1715,11 +1715,11 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
         // The service was started as well as bound, so it can outlive this activity. Its players,
         // timer and notification fields are cleared here.
         if (playerService!= null) {
-            playerService.firstPlayer = null;
-            playerService.secondPlayer = null;
-            playerService.thirdPlayer = null;
-            playerService.fourthPlayer = null;
-            playerService.fifthPlayer = null;
+            playerService.playerSound0 = null;
+            playerService.playerSound1 = null;
+            playerService.playerSound2 = null;
+            playerService.playerSound3 = null;
+            playerService.playerSound4 = null;
 
             if (playerService.sleepTimer != null) {
                 playerService.sleepTimer.cancel();

@@ -22,10 +22,12 @@ public class PlayerService extends Service {
     }
 
     /**
-     * This declares no members, so a bound client gets no reference to this service through it.
+     * A bound client gets this service through getService().
      */
     public final class PlayerBinder extends Binder {
-
+        PlayerService getService() {
+            return PlayerService.this;
+        }
     }
 
     private final IBinder binder = new PlayerBinder();
@@ -35,11 +37,11 @@ public class PlayerService extends Service {
     AmbientPlayer playerSound2;
     AmbientPlayer playerSound3;
     AmbientPlayer playerSound4;
-    CountDownTimer timer;
+    CountDownTimer sleepTimer;
 
     NotificationManager notificationManager;
-    y.c mBuilder;
-    RemoteViews views;
+    y.c notificationBuilder;
+    RemoteViews remoteViews;
 
     //Initial volume level for track 1
     int vLevel0 = 50;
@@ -835,13 +837,13 @@ public class PlayerService extends Service {
 
         // Any earlier timer is cancelled so only one onFinish can fade the players. A new call
         // restarts the countdown from the new time.
-        if(timer != null){
+        if(sleepTimer != null){
 
-            timer.cancel();
+            sleepTimer.cancel();
         }
 
         //Start the sleep timer
-        timer = new CountDownTimer(time, 1000) {
+        sleepTimer = new CountDownTimer(time, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -872,9 +874,9 @@ public class PlayerService extends Service {
     public final void showNotification(){
 
         if(notificationManager != null) {
-            // Only the manager is null-checked, so mBuilder must be set whenever
+            // Only the manager is null-checked, so notificationBuilder must be set whenever
             // notificationManager is. Id 2 must match cancelNotification and onTaskRemoved.
-            notificationManager.notify(2, mBuilder.a());
+            notificationManager.notify(2, notificationBuilder.a());
         }
     }
 

@@ -304,15 +304,15 @@ public class Sfx_module extends RelativeLayout {
                             // attach(). A channel outside 0..4 leaves targetLevel at 0, which
                             // gives a target volume of 0.
                             switch (Sfx_module.this.channel){
-                                case 0: targetLevel = service.volumeLevel0;
+                                case 0: targetLevel = service.vLevel0;
                                     break;
-                                case 1: targetLevel = service.volumeLevel1;
+                                case 1: targetLevel = service.vLevel1;
                                     break;
-                                case 2: targetLevel = service.volumeLevel2;
+                                case 2: targetLevel = service.vLevel2;
                                     break;
-                                case 3: targetLevel = service.volumeLevel3;
+                                case 3: targetLevel = service.vLevel3;
                                     break;
-                                case 4: targetLevel = service.volumeLevel4;
+                                case 4: targetLevel = service.vLevel4;
                                     break;
                             }
 
@@ -990,7 +990,7 @@ public class Sfx_module extends RelativeLayout {
      * Based on the stored flag in "Prefs", not on the view's active state. Returns 1 for on and 0
      * for off.
      */
-    public final int getEnabledFlag(int channel) {
+    public final int getStatus(int channel) {
         if (isChannelOn(channel)) {
             return 1;
         } else {
@@ -1012,7 +1012,7 @@ public class Sfx_module extends RelativeLayout {
      * Tears the view down for good. The player is released first, while the service reference is
      * still set. Listeners are cleared so the icon and bar no longer hold the handler that refers
      * back to this view. Afterwards prefs and tempPrefs are null, so bind, saveEnabled,
-     * isChannelOn and getEnabledFlag throw a NullPointerException if called.
+     * isChannelOn and getStatus throw a NullPointerException if called.
      */
     public final void release() {
         if (this.service != null && this.service.hasPlayer(channel)) {

@@ -1,0 +1,23 @@
+package com.google.android.gms.internal.ads;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+/**
+ * Stand-in for the ad SDK's settings: ads are not rebuilt. Its calls keep nothing and reach no
+ * server.
+ */
+public class aoi {
+
+    public aoi(aod factory, Context context) {
+    }
+
+    public void a() throws RemoteException {
+    }
+
+    public void a(String appId, com.google.android.gms.b.b wrapper) throws RemoteException {
+    }
+
+    public void a(boolean muted) throws RemoteException {
+    }
+}
