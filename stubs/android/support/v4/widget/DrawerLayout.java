@@ -80,14 +80,22 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** Closes the drawer at this gravity, if it is open. */
+    /**
+     * Closes the drawer at this gravity, if it is open. As after a closing slide, the listener hears
+     * of it once the current event is done.
+     */
     public void d(int gravity) {
-        View drawer = b(gravity);
+        final View drawer = b(gravity);
         if (drawer != null && g(drawer)) {
             drawer.setVisibility(View.GONE);
-            if (listener != null) {
-                listener.b(drawer);
-            }
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.b(drawer);
+                    }
+                }
+            });
         }
     }
 }

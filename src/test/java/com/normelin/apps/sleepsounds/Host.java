@@ -20,7 +20,7 @@ final class Host {
     static PlayerService service;
 
     static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(36_000_000, 0));
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
