@@ -97,11 +97,15 @@ public class PlayerTest {
     public void favoriteOpensWithItsLevelsAndSwitches() {
         open(FOREST);
         player.sound1Module.icon.performClick();
+        player.sound1Module.volumeBar.setProgress(30);
+        player.volumeSeekBar.setProgress(64);
         player.saveButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.saveText)).setText("Rainy night");
         dialog.findViewById(R.id.saveButton).performClick();
         idle(1);
+        player.sound1Module.volumeBar.setProgress(90);
+        player.volumeSeekBar.setProgress(20);
         controller.destroy();
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         ListView nav = main.findViewById(R.id.navList);
@@ -112,10 +116,12 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         player = controller.get();
         assertEquals("Rainy night", player.titleView.getText().toString());
+        assertEquals(android.R.drawable.star_big_on, art(player.saveButton));
         assertEquals(R.drawable.forest, art(player.findViewById(R.id.parent_layout)));
+        assertEquals(64, player.volumeSeekBar.getProgress());
+        assertEquals(30, player.sound1Module.volumeBar.getProgress());
         assertEquals(View.VISIBLE, player.sound1Module.volumeBar.getVisibility());
         assertEquals(View.INVISIBLE, player.sound2Module.volumeBar.getVisibility());
-        assertEquals(50, player.sound1Module.volumeBar.getProgress());
     }
 
     @Test
