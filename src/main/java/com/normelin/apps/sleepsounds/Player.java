@@ -104,6 +104,8 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
     Sfx_module sound4Module;
 
     private boolean serviceBound = false;
+    // Runs the one loop that refreshes the timer label.
+    private final Handler countdownHandler = new Handler();
     PlayerService playerService;
 
     /**
@@ -139,6 +141,8 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
             Intent intent = new Intent(service.getApplicationContext(), Player.class);
             // SINGLE_TOP brings back an existing Player on top of the task instead of stacking a
             // new one. ACTION_MAIN with CATEGORY_LAUNCHER makes the intent match a launcher start.
+            // The scene's extras go along, so a Player made anew opens the same scene.
+            intent.putExtras(getIntent());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -483,7 +487,7 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
+            // The binding stays until onDestroy unbinds it.
         }
     };
 
@@ -798,12 +802,16 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
 
     //updates the timer label every second until the timer has run out
     private void startTimerCountdown() {
-        final Handler handler = new Handler();
+        final Handler handler = countdownHandler;
+        // A new pick replaces the loop of an earlier one.
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (playerService != null) {
-                    if (!playerService.timerFinished) {
+                    // While an option is chosen the label shows the time left, also for a timer
+                    // picked while paused, which play starts later.
+                    if (playerService.sleepCycles != 0) {
                         timerLabel.setText(TimeUnit.MILLISECONDS.toHours(playerService.timeRemaining) + ":"
                                 + (TimeUnit.MILLISECONDS.toMinutes(playerService.timeRemaining)
                                 - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(playerService.timeRemaining))) + ":"
@@ -814,15 +822,17 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
                     }
                     // When the timer has run out, option 0 clears or zeroes the timer. sleepCycles
                     // is reset so the next play starts no timer, and the controls show the stopped
-                    // state.
-                    applyTimer(0);
-                    playerService.sleepCycles = 0;
-                    playerService.cancelNotification();
-                    playButton.setBackgroundResource(R.drawable.play_button);
-                    timerLabel.setText("");
+                    // state. After "No timer" the timer has not finished, and the loop just ends.
+                    if (playerService.timerFinished) {
+                        applyTimer(0);
+                        playerService.sleepCycles = 0;
+                        playerService.cancelNotification();
+                        playButton.setBackgroundResource(R.drawable.play_button);
+                        timerLabel.setText("");
+                    }
                 }
-                // Reached only when the loop ends, either after the timer finished or once the
-                // service is gone.
+                // Reached only when the loop ends, after the timer finished or was cancelled, or
+                // once the service is gone.
                 handler.removeCallbacksAndMessages(this);
             }
         });
@@ -949,7 +959,7 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
         }
 
         //bind player service
-        bindService(new Intent(this, PlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(this, PlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         requestAudioFocus();
@@ -1712,14 +1722,14 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
         sound3Module = null;
         sound4Module = null;
 
-        // The service was started as well as bound, so it can outlive this activity. Its players,
-        // timer and notification fields are cleared here.
+        // The service was started as well as bound, so it can outlive this activity. Its players
+        // are released, and its timer and notification fields are cleared here.
         if (playerService!= null) {
-            playerService.playerSound0 = null;
-            playerService.playerSound1 = null;
-            playerService.playerSound2 = null;
-            playerService.playerSound3 = null;
-            playerService.playerSound4 = null;
+            playerService.releasePlayer(0);
+            playerService.releasePlayer(1);
+            playerService.releasePlayer(2);
+            playerService.releasePlayer(3);
+            playerService.releasePlayer(4);
 
             if (playerService.sleepTimer != null) {
                 playerService.sleepTimer.cancel();
@@ -1744,8 +1754,8 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
 
         playerService = null;
 
-        // Unbinds only after a completed connection. onServiceDisconnected clears the flag if the
-        // service went away first.
+        // Unbinds whenever bindService succeeded, also before the connection completed or after
+        // the service went away.
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;

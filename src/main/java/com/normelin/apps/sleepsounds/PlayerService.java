@@ -888,6 +888,20 @@ public class PlayerService extends Service {
         }
     }
 
+    //Release the players and stop the timer with the service
+    @Override
+    public void onDestroy(){
+        releasePlayer(0);
+        releasePlayer(1);
+        releasePlayer(2);
+        releasePlayer(3);
+        releasePlayer(4);
+        if(sleepTimer != null){
+            sleepTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     //Swipe away the notification
     @Override
     public void onTaskRemoved(Intent intent){

@@ -36,7 +36,7 @@ public class Sfx_module extends RelativeLayout {
 
 
     public Sfx_module(Context context) {
-        this(context, null);
+        super(context);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.sfx_module, null);

@@ -220,7 +220,9 @@ public class MainActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Deep cave", list.getAdapter().getItem(0));
         click(list, 0);
-        assertEquals("Cave", shadowOf(main).getNextStartedActivity().getStringExtra("from"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("Cave", intent.getStringExtra("from"));
+        assertEquals(R.drawable.cave_main, intent.getIntExtra("back", 0));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteButton).performClick();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -137,8 +139,8 @@ public class PlayerTest {
         View shown = shadowOf(manager).getAllNotifications().get(0).contentView.apply(player, new FrameLayout(player));
         shown.findViewById(R.id.layout2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Player.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Player.class.getName(), reopen.getComponent().getClassName());
 
         player.playButton.performClick();
         idle(2);
@@ -146,6 +148,15 @@ public class PlayerTest {
         assertTrue(service.hasPlayer(0));
         assertEquals(0, notifications());
         assertEquals(R.drawable.play_button, art(player.playButton));
+
+        play();
+        MediaPlayer ambient = service.playerSound0.mediaPlayer;
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ambient).getState());
+        player = Robolectric.buildActivity(Player.class, reopen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Forest", player.titleView.getText().toString());
+        assertTrue(service.hasPlayer(0));
     }
 
     @Test
@@ -187,11 +198,19 @@ public class PlayerTest {
         idle(1);
         assertFalse(service.playerSound1.isPlaying());
         assertTrue(service.isPlaying());
+        assertEquals(1, new Sfx_module(player).getChildCount());
     }
 
     @Test
     public void sleepTimerCountsDownThenFadesPlaybackOut() {
         open(FOREST);
+        player.findViewById(R.id.time).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        idle(2);
+        play();
+        idle(60);
+        assertFalse(player.playerService.isPlaying());
+
         play();
         player.findViewById(R.id.time).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
