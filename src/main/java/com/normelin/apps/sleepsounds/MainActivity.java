@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-public class MainActivity extends android.support.v7.app.e
+public class MainActivity extends AppCompatActivity
 {
     /**
      * Holds the activity set in onCreate. It stays null until onCreate runs. showDeleteDialog is
@@ -388,10 +389,9 @@ public class MainActivity extends android.support.v7.app.e
             }
         });
         navList = (ListView) findViewById(R.id.navList);
-        e().a().a();
-        e().a().a(true);
-        e().a();
-        e().a().b();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The initial toolbar text is the activity title. Later, switches between lists replace

@@ -21,6 +21,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.y;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.Gravity;
@@ -53,7 +55,7 @@ import java.util.concurrent.TimeUnit;
  * in slots 1 to 4, driven through PlayerService. The scene comes from the intent's "from" extra,
  * and "fav" selects whether stored preset volumes or the per-scene last volume are applied.
  */
-public class Player extends android.support.v7.app.e implements AudioManager.OnAudioFocusChangeListener {
+public class Player extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
 
     //variables
     private SharedPreferences prefs;
@@ -952,10 +954,10 @@ public class Player extends android.support.v7.app.e implements AudioManager.OnA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         //the action bar "bar above the content" that appears on the top of the activity window
-        android.support.v7.app.a actionBar = e().a();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d();
+            actionBar.hide();
         }
 
         //bind player service
