@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
@@ -128,9 +128,9 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
 
             //build the playback notification
             PlayerService service = playerService;
-            y.c notificationBuilder = new y.c(service.getBaseContext(), (byte) 0).a("Nature Sleep Sounds")
-                    .a(R.drawable.ic_stat_audiotrack);
-            notificationBuilder.b(2);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service.getBaseContext())
+                    .setContentTitle("Nature Sleep Sounds").setSmallIcon(R.drawable.ic_stat_audiotrack);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             service.notificationBuilder = notificationBuilder;
             // RemoteViews resolves the layout in the named package, so this must be the app's own
             // package.
@@ -151,7 +151,7 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
             service.remoteViews.setOnClickPendingIntent(R.id.layout2,
                     PendingIntent.getActivity(service.getApplicationContext(), 0, intent, 0));
             // The notification parts are kept on the service. onDestroy clears them there again.
-            service.notificationBuilder.M.contentView = service.remoteViews;
+            service.notificationBuilder.setContent(service.remoteViews);
             service.notificationManager = (NotificationManager) service.getBaseContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             serviceBound = true;

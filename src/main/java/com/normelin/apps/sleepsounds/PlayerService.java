@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 /**
@@ -40,7 +40,7 @@ public class PlayerService extends Service {
     CountDownTimer sleepTimer;
 
     NotificationManager notificationManager;
-    y.c notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     RemoteViews remoteViews;
 
     //Initial volume level for track 1
@@ -876,7 +876,7 @@ public class PlayerService extends Service {
         if(notificationManager != null) {
             // Only the manager is null-checked, so notificationBuilder must be set whenever
             // notificationManager is. Id 2 must match cancelNotification and onTaskRemoved.
-            notificationManager.notify(2, notificationBuilder.a());
+            notificationManager.notify(2, notificationBuilder.build());
         }
     }
 
