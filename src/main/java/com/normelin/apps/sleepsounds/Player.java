@@ -36,10 +36,10 @@ import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.internal.z;
 import com.google.android.gms.internal.ads.aod;
 import com.google.android.gms.internal.ads.aoi;
@@ -96,7 +96,7 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
 
     //ad
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean showAd = true;
 
     MyTextView timerLabel = null;
@@ -1348,8 +1348,8 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                                             sound4Module.release();
                                         }
                                         //show ad on exit
-                                        if (interstitialAd.a.a() && !showAd || interstitialAd.a.a() && Math.random() <= 0.3 && showAd) {
-                                            interstitialAd.a();
+                                        if (interstitialAd.isLoaded() && !showAd || interstitialAd.isLoaded() && Math.random() <= 0.3 && showAd) {
+                                            interstitialAd.show();
                                         }
                                         finish();
                                         handler.removeCallbacksAndMessages(this);
@@ -1609,14 +1609,14 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                 }
                 //call the ad to load in the activity
                 adView = findViewById(R.id.adView);
-                c_2 adGet = new c_2.a().a();
-                adView.a(adGet);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
 
                 // The interstitial is requested here and shown, if at all, only when the activity
                 // exits through stop or back.
-                interstitialAd = new g(this);
-                interstitialAd.a(getResources().getString(R.string.interstitial_ad_unit_id));
-                interstitialAd.a(new a_2() {
+                interstitialAd = new InterstitialAd(this);
+                interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
+                interstitialAd.setAdListener(new AdListener() {
 
                     @Override
                     public void a() {
@@ -1627,8 +1627,8 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                     }
                 });
 
-                c_2 interstitialAdRequest = new c_2.a().a();
-                interstitialAd.a(interstitialAdRequest);
+                AdRequest interstitialAdRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(interstitialAdRequest);
             }
         }
 
@@ -1797,8 +1797,8 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                         if (sound4Module != null) sound4Module.release();
 
                         //show ad on exit
-                        if (interstitialAd.a.a() && !showAd|| interstitialAd.a.a() && Math.random() <= 0.3 && showAd) {
-                            interstitialAd.a();
+                        if (interstitialAd.isLoaded() && !showAd|| interstitialAd.isLoaded() && Math.random() <= 0.3 && showAd) {
+                            interstitialAd.show();
                         }
                         finish();
                         handler.removeCallbacksAndMessages(this);
