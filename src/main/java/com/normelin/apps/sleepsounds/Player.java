@@ -543,12 +543,12 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
     }
 
     //stores the on/off state of a player
-    private void savePlayState(int PLAYER, boolean isOn) {
+    private void savePlayState(int slot, boolean isOn) {
 
         prefs = getSharedPreferences("Prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        switch (PLAYER) {
+        switch (slot) {
             case 0:
                 editor.putBoolean("main", isOn);
                 break;

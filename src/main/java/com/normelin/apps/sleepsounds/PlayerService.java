@@ -124,8 +124,7 @@ public class PlayerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startID){
         // START_STICKY asks the system to recreate the service after it is killed and call this
         // again with a null intent. The intent is not read here.
-        int mStartMode = START_STICKY;
-        return mStartMode;
+        return START_STICKY;
     }
 
     public final boolean isPlaying(){
@@ -141,11 +140,11 @@ public class PlayerService extends Service {
     }
 
     //Start the player
-    public final void startPlayer (int input){
+    public final void startPlayer (int slot){
 
         // Each call restarts the fade from zero, even when the slot is already playing. Empty
         // slots and indexes outside 0 to 4 do nothing.
-        switch(input){
+        switch(slot){
 
             case 0:
                 if(playerSound0 != null){
@@ -424,51 +423,51 @@ public class PlayerService extends Service {
     }
 
     //Set the current volume of a player
-    public final void setCurrentVolume (int input, float input2){
+    public final void setCurrentVolume (int slot, float volume){
 
         // This sets the player's volume directly without touching currentVolume or the target. A
         // running fade overwrites it on its next tick, and the next fade-out restarts from the
         // target.
-        switch(input){
+        switch(slot){
 
             case 0:
                 if(playerSound0 != null){
-                    playerSound0.setVolume(input2,input2);
+                    playerSound0.setVolume(volume,volume);
                 }
                 break;
 
             case 1:
                 if(playerSound1 != null){
-                    playerSound1.setVolume(input2, input2);
+                    playerSound1.setVolume(volume, volume);
                 }
                 break;
 
             case 2:
                 if(playerSound2 != null){
-                    playerSound2.setVolume(input2,input2);
+                    playerSound2.setVolume(volume,volume);
                 }
                 break;
 
             case 3:
                 if(playerSound3 != null){
-                    playerSound3.setVolume(input2,input2);
+                    playerSound3.setVolume(volume,volume);
                 }
                 break;
 
             case 4:
                 if(playerSound4 != null){
-                    playerSound4.setVolume(input2,input2);
+                    playerSound4.setVolume(volume,volume);
                 }
                 break;
         }
     }
 
     //Fade out a player and pause it
-    public final void fadeOutPlayer (int input){
+    public final void fadeOutPlayer (int slot){
 
         // Each slot ends paused, never released. Empty slots and indexes outside 0 to 4 are
         // skipped.
-        switch(input){
+        switch(slot){
 
             case 0:
                 if(playerSound0 != null){
@@ -776,58 +775,58 @@ public class PlayerService extends Service {
     }
 
     //Store the volume level of a player
-    public final void setVolumeLevel(int input, int input2) {
+    public final void setVolumeLevel(int slot, int level) {
 
         // The value is stored as a percentage. It becomes targetVolume only when loadSound next
         // runs for this slot, so 50 gives 0.5f. loadSound never converts the slot 0 level.
-        switch (input) {
+        switch (slot) {
 
             case 0:
-                vLevel0 = input2;
+                vLevel0 = level;
                 break;
 
             case 1:
-                vLevel1 = input2;
+                vLevel1 = level;
                 break;
 
             case 2:
-                vLevel2 = input2;
+                vLevel2 = level;
                 break;
 
             case 3:
-                vLevel3 = input2;
+                vLevel3 = level;
                 break;
 
             case 4:
-                vLevel4 = input2;
+                vLevel4 = level;
                 break;
         }
     }
 
     //Set the target volume of a player
-    public final void setTargetVolume(int input, float input2) {
+    public final void setTargetVolume(int slot, float volume) {
 
         // The new target is read on the next fade tick. A running fade-in stops once currentVolume
         // reaches it, and fadeOutPlayer starts from it. The player's volume is not changed here.
-        switch (input) {
+        switch (slot) {
             case 0:
-                targetVolume0 = input2;
+                targetVolume0 = volume;
                 break;
 
             case 1:
-                targetVolume1 = input2;
+                targetVolume1 = volume;
                 break;
 
             case 2:
-                targetVolume2 = input2;
+                targetVolume2 = volume;
                 break;
 
             case 3:
-                targetVolume3 = input2;
+                targetVolume3 = volume;
                 break;
 
             case 4:
-                targetVolume4 = input2;
+                targetVolume4 = volume;
                 break;
         }
     }
@@ -917,19 +916,19 @@ public class PlayerService extends Service {
     }
 
     //Load new track
-    public final void loadSound(int k, int n){
+    public final void loadSound(int slot, int sound){
 
-        // k picks slot 1 to 4 and n picks the sound. Slot 0 and any other k are ignored, so
-        // loadSound never assigns playerSound0. The n ids are the same for each slot and are not
-        // contiguous: 1, 9, 16, 18 and 23 match no case. For an unlisted n the slot keeps its
+        // Only slots 1 to 4 load a sound. Slot 0 and any other slot are ignored, so loadSound never
+        // assigns playerSound0. The sound ids are the same for each slot and are not contiguous:
+        // 1, 9, 16, 18 and 23 match no case. For an unlisted sound the slot keeps its
         // previous player and prepare() is called on it, so that slot must already hold a player.
-        switch(k){
+        switch(slot){
 
             case 0:
                 break;
 
             case 1:
-                switch (n) {
+                switch (sound) {
                     //Birds
                     case 0:
                         playerSound1 = new AmbientPlayer(this, R.raw.birds);
@@ -1064,7 +1063,7 @@ public class PlayerService extends Service {
 
             case 2:
 
-                switch (n) {
+                switch (sound) {
                     //Birds
                     case 0:
                         playerSound2 = new AmbientPlayer(this, R.raw.birds);
@@ -1197,7 +1196,7 @@ public class PlayerService extends Service {
                 break;
 
             case 3:
-                switch (n) {
+                switch (sound) {
                     //Birds
                     case 0:
                         playerSound3 = new AmbientPlayer(this, R.raw.birds);
@@ -1331,7 +1330,7 @@ public class PlayerService extends Service {
 
             case 4:
 
-                switch (n) {
+                switch (sound) {
                     //Birds
                     case 0:
                         playerSound4 = new AmbientPlayer(this, R.raw.birds);
@@ -1468,9 +1467,9 @@ public class PlayerService extends Service {
     /**
      * Empty slots and indexes outside 0 to 4 are ignored.
      */
-    public final void releasePlayer(int input){
+    public final void releasePlayer(int slot){
 
-        switch(input){
+        switch(slot){
 
             case 0:
                 // The field is nulled after release so hasPlayer returns false and any running
@@ -1514,9 +1513,9 @@ public class PlayerService extends Service {
     /**
      * Indexes outside 0 to 4 return false.
      */
-    public final boolean hasPlayer (int input){
+    public final boolean hasPlayer (int slot){
 
-        switch(input){
+        switch(slot){
 
             case 0:
                 if(playerSound0 != null){

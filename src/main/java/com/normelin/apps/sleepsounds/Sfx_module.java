@@ -58,8 +58,8 @@ public class Sfx_module extends RelativeLayout {
      * icon and volume bar inside rootView. "Prefs" holds the enabled flag for each channel, and
      * "Temp_State" holds the volume level for each scene and channel.
      */
-    public Sfx_module(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public Sfx_module(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.sfx_module, null);
