@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity
                 dialog.dismiss();
             }
         });
-        Button deleteButton = (Button) layout.findViewById(R.id.deleteButton);
+        Button deleteButton = layout.findViewById(R.id.deleteButton);
         // Final copy of presetId for the anonymous click listener to capture.
         final int id = presetId;
         deleteButton.setOnClickListener(new Button.OnClickListener() {
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        Button cancelButton = (Button) layout.findViewById(R.id.cancelButton);
+        Button cancelButton = layout.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 dialog.cancel();
@@ -311,8 +311,8 @@ public class MainActivity extends AppCompatActivity
             // The toolbar text is updated directly here because no drawer callback runs on a back
             // press.
             title = "Nature Sleep Sounds";
-            Toolbar toolbar = (Toolbar) findViewById(R.id.mytoolbar);
-            MyTextView textView = (MyTextView) toolbar.findViewById(R.id.toolbar_title);
+            Toolbar toolbar = findViewById(R.id.mytoolbar);
+            MyTextView textView = toolbar.findViewById(R.id.toolbar_title);
             textView.setText(title);
         }
     }
@@ -334,13 +334,13 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         dbHelper = new DatabaseHelper(this);
-        emptyView = (MyTextView) findViewById(R.id.noItems);
+        emptyView = findViewById(R.id.noItems);
         // Set before any listener or dialog can run, because showDeleteDialog depends on it.
         instance = this;
         // sceneNames, sceneColors and sceneBacks are field initializers, which run during
         // construction, so they are already filled in here.
         ListAdapter adapter = new SceneListAdapter(this, sceneNames, sceneColors, sceneBacks, isMainMenu, null);
-        listView = (ListView) findViewById(R.id.myListView);
+        listView = findViewById(R.id.myListView);
         listView.setAdapter(adapter);
         listView.setVerticalScrollBarEnabled(true);
         // Starts on the built-in scene list, so the empty view is hidden.
@@ -388,18 +388,18 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        navList = (ListView) findViewById(R.id.navList);
+        navList = findViewById(R.id.navList);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // The initial toolbar text is the activity title. Later, switches between lists replace
         // title with "Nature Sleep Sounds" or "Favorites".
         title = getTitle().toString();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mytoolbar);
+        Toolbar toolbar = findViewById(R.id.mytoolbar);
 
-        MyTextView textView = (MyTextView) toolbar.findViewById(R.id.toolbar_title);
+        MyTextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setText(title);
         // menuItems and menuIcons are paired by index and must stay the same length.
         navAdapter = new MenuAdapter(this, menuItems, menuIcons);
@@ -660,8 +660,8 @@ public class MainActivity extends AppCompatActivity
             public void a(View drawerView)
             {
                 super.a(drawerView);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.mytoolbar);
-                MyTextView textView = (MyTextView) toolbar.findViewById(R.id.toolbar_title);
+                Toolbar toolbar = findViewById(R.id.mytoolbar);
+                MyTextView textView = toolbar.findViewById(R.id.toolbar_title);
                 textView.setText("Options");
                 invalidateOptionsMenu();
             }
@@ -670,8 +670,8 @@ public class MainActivity extends AppCompatActivity
             public void b(View drawerView)
             {
                 super.b(drawerView);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.mytoolbar);
-                MyTextView textView = (MyTextView) toolbar.findViewById(R.id.toolbar_title);
+                Toolbar toolbar = findViewById(R.id.mytoolbar);
+                MyTextView textView = toolbar.findViewById(R.id.toolbar_title);
                 textView.setText(title);
                 invalidateOptionsMenu();
             }

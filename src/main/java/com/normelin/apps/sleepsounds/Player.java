@@ -856,11 +856,11 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
         adView.setVisibility(View.INVISIBLE);
         final Dialog saveDialog = new Dialog(this);
         RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.save_dialog, null);
-        final EditText presetInput = (EditText) layout.findViewById(R.id.saveText);
+        final EditText presetInput = layout.findViewById(R.id.saveText);
         // A transparent window background leaves only the inflated layout visible.
         saveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button confirmButton = (Button) layout.findViewById(R.id.saveButton);
-        Button cancelButton = (Button) layout.findViewById(R.id.cancelButton);
+        Button confirmButton = layout.findViewById(R.id.saveButton);
+        Button cancelButton = layout.findViewById(R.id.cancelButton);
         SpannableString cancelText = new SpannableString("CANCEL");
         cancelText.setSpan(new CustomTypefaceSpan(getApplicationContext(), "DSGabriele.ttf"), 0, cancelText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -988,7 +988,7 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
         sound2Module = findViewById(R.id.sound2);
         sound3Module = findViewById(R.id.sound3);
         sound4Module = findViewById(R.id.sound4);
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         volumeSeekBar = findViewById(R.id.volumemain);
         prefs = getSharedPreferences("Prefs", MODE_PRIVATE);
         tempPrefs = getSharedPreferences("Temp_State", MODE_PRIVATE);

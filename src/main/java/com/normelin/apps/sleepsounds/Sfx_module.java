@@ -91,8 +91,8 @@ public class Sfx_module extends RelativeLayout {
      */
     public final void bind(final int channel, int iconIndex, String soundName, boolean isActive) {
 
-        this.icon = (ImageView) this.rootView.findViewById(R.id.icon);
-        this.volumeBar = (SeekBar) this.rootView.findViewById(R.id.volume);
+        this.icon = this.rootView.findViewById(R.id.icon);
+        this.volumeBar = this.rootView.findViewById(R.id.volume);
         // Hidden first. The active branch below shows it again.
         this.volumeBar.setVisibility(View.INVISIBLE);
         this.iconIndex = iconIndex;
@@ -317,10 +317,10 @@ public class Sfx_module extends RelativeLayout {
                             }
 
                             // Converts a percent level to a fraction: a stored level of 75 becomes
-                            // 0.75f. The float casts stop 75/100 from truncating to 0. The target
+                            // 0.75f. The float divisor stops 75/100 from truncating to 0. The target
                             // is set before the player starts, so playback begins toward the
                             // channel's own level.
-                            service.setTargetVolume(Sfx_module.this.channel, (float)targetLevel/(float)100);
+                            service.setTargetVolume(Sfx_module.this.channel, targetLevel/100f);
                             service.startPlayer(Sfx_module.this.channel);
 
                         }
@@ -447,8 +447,8 @@ public class Sfx_module extends RelativeLayout {
      * service. The string switch throws a NullPointerException if soundName is null.
      */
     public final void saveVolume(int volume){
-        service.setTargetVolume(channel, volume/(float)100);
-        service.setCurrentVolume(channel,volume/(float)100);
+        service.setTargetVolume(channel, volume/100f);
+        service.setCurrentVolume(channel,volume/100f);
         service.setVolumeLevel(channel, volume);
 
         // The key is the scene number, then the channel suffix: "Forest" on channel 2 is stored as
@@ -974,13 +974,13 @@ public class Sfx_module extends RelativeLayout {
 
             // Current and target get the same fraction, so no ramp is set up toward a different
             // level. For example, a saved 50 gives 0.5f for both.
-            this.service.setCurrentVolume(channel, savedLevel/(float)100);
+            this.service.setCurrentVolume(channel, savedLevel/100f);
             // setProgress notifies any change listener set on the bar, with fromUser false.
             this.volumeBar.setProgress(savedLevel);
             // this.channel equals the channel parameter here, because it was assigned at the top
             // of this method.
             this.service.setVolumeLevel(this.channel,savedLevel);
-            this.service.setTargetVolume(channel, savedLevel/(float)100);
+            this.service.setTargetVolume(channel, savedLevel/100f);
 
 
         }
@@ -1077,11 +1077,11 @@ public class Sfx_module extends RelativeLayout {
      * current volume change only once a player exists, so a level set earlier takes effect through
      * the target when playback starts.
      */
-    public void setSfxVolume(int i) {
-        this.service.setTargetVolume(this.channel,i/(float)100);
+    public void setSfxVolume(int volume) {
+        this.service.setTargetVolume(this.channel,volume/100f);
         if (this.service.hasPlayer(channel) && this.volumeBar != null) {
-            this.volumeBar.setProgress(i);
-            this.service.setCurrentVolume(this.channel,i/(float)100);
+            this.volumeBar.setProgress(volume);
+            this.service.setCurrentVolume(this.channel,volume/100f);
         }
     }
 
