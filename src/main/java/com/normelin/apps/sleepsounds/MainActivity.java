@@ -14,9 +14,11 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -80,14 +82,12 @@ public class MainActivity extends AppCompatActivity
             }
         });
         Button deleteButton = layout.findViewById(R.id.deleteButton);
-        // Final copy of presetId for the anonymous click listener to capture.
-        final int id = presetId;
         deleteButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 SQLiteDatabase db = instance.dbHelper.getWritableDatabase();
                 // delete returns the number of rows removed. Only exactly 1 counts as success; an
                 // id with no row gives 0 and falls through to the failure toast.
-                if (db.delete("preset", "_id = ? ", new String[]{Integer.toString(id)}) == 1)
+                if (db.delete("preset", "_id = ? ", new String[]{Integer.toString(presetId)}) == 1)
                 {
                     Toast.makeText(instance, "Deleted", Toast.LENGTH_SHORT).show();
                     dialog.cancel();
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity
                 dialog.dismiss();
             }
         });
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout);
         dialog.show();
     }
@@ -320,13 +320,12 @@ public class MainActivity extends AppCompatActivity
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        android.support.v7.app.b toggle = drawerToggle;
         // Reload the up indicator from the theme unless one was set explicitly
-        if (!toggle.e)
+        if (!drawerToggle.e)
         {
-            toggle.c_3 = toggle.b();
+            drawerToggle.c_3 = drawerToggle.b();
         }
-        toggle.a();
+        drawerToggle.a();
     }
 
     protected void onCreate(Bundle savedInstanceState)
@@ -408,7 +407,7 @@ public class MainActivity extends AppCompatActivity
         navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                drawerLayout.d(3);
+                drawerLayout.d(Gravity.LEFT);
                 // Case numbers are positions in menuItems: 0 Main Menu, 1 Favorites, 2 Rate Us, 3
                 // More Apps, 4 About Us, 5 Privacy Policy. Reordering menuItems or menuIcons means
                 // reordering these cases too.
@@ -676,12 +675,11 @@ public class MainActivity extends AppCompatActivity
                 invalidateOptionsMenu();
             }
         };
-        android.support.v7.app.b toggle = drawerToggle;
         // Enable the drawer indicator on the toolbar
-        if (!toggle.d)
+        if (!drawerToggle.d)
         {
-            toggle.a(toggle.b, toggle.a.a() ? toggle.g : toggle.f);
-            toggle.d = true;
+            drawerToggle.a(drawerToggle.b, drawerToggle.a.a() ? drawerToggle.g : drawerToggle.f);
+            drawerToggle.d = true;
         }
         // Registers the object built above as the drawer listener, so its a and b overrides
         // receive the drawer's callbacks.
@@ -698,32 +696,30 @@ public class MainActivity extends AppCompatActivity
 
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        android.support.v7.app.b toggle = drawerToggle;
         // The home button opens or closes the start drawer unless it is locked
-        if (item != null && item.getItemId() == android.R.id.home && toggle.d)
+        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.d)
         {
             boolean drawerVisible = false;
-            int lockMode = toggle.a.a(8388611);
-            View drawerView = toggle.a.b(8388611);
+            int lockMode = drawerToggle.a.a(Gravity.START);
+            View drawerView = drawerToggle.a.b(Gravity.START);
             if (drawerView != null)
             {
                 drawerVisible = DrawerLayout.g(drawerView);
             }
             if (drawerVisible && lockMode != 2)
             {
-                toggle.a.d(8388611);
+                drawerToggle.a.d(Gravity.START);
             }
             else if (lockMode != 1)
             {
-                DrawerLayout layout = toggle.a;
-                View startDrawer = layout.b(8388611);
+                View startDrawer = drawerToggle.a.b(Gravity.START);
                 if (startDrawer == null)
                 {
                     // Opening needs a drawer view. If none is found, this fails with
                     // IllegalArgumentException instead of doing nothing.
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.c(8388611));
+                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.c(Gravity.START));
                 }
-                layout.e(startDrawer);
+                drawerToggle.a.e(startDrawer);
             }
             // The home press is consumed here and is not passed on to super.
             return true;

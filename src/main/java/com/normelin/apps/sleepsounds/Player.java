@@ -127,20 +127,19 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
             playerService.startService(new Intent(Player.this, PlayerService.class));
 
             //build the playback notification
-            PlayerService service = playerService;
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service.getBaseContext())
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(playerService.getBaseContext())
                     .setContentTitle("Nature Sleep Sounds").setSmallIcon(R.drawable.ic_stat_audiotrack);
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-            service.notificationBuilder = notificationBuilder;
+            playerService.notificationBuilder = notificationBuilder;
             // RemoteViews resolves the layout in the named package, so this must be the app's own
             // package.
-            service.remoteViews = new RemoteViews("com.normelin.apps.sleepsounds", R.layout.notificationview);
-            service.remoteViews.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
-            service.remoteViews.setTextViewText(R.id.text1, "Nature Sleep Sounds");
-            service.remoteViews.setTextViewText(R.id.text2, "Playing! Tap to open..");
-            service.remoteViews.setTextColor(R.id.text1, Color.BLACK);
-            service.remoteViews.setTextColor(R.id.text2, Color.GRAY);
-            Intent intent = new Intent(service.getApplicationContext(), Player.class);
+            playerService.remoteViews = new RemoteViews("com.normelin.apps.sleepsounds", R.layout.notificationview);
+            playerService.remoteViews.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
+            playerService.remoteViews.setTextViewText(R.id.text1, "Nature Sleep Sounds");
+            playerService.remoteViews.setTextViewText(R.id.text2, "Playing! Tap to open..");
+            playerService.remoteViews.setTextColor(R.id.text1, Color.BLACK);
+            playerService.remoteViews.setTextColor(R.id.text2, Color.GRAY);
+            Intent intent = new Intent(playerService.getApplicationContext(), Player.class);
             // SINGLE_TOP brings back an existing Player on top of the task instead of stacking a
             // new one. ACTION_MAIN with CATEGORY_LAUNCHER makes the intent match a launcher start.
             // The scene's extras go along, so a Player made anew opens the same scene.
@@ -148,11 +147,11 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            service.remoteViews.setOnClickPendingIntent(R.id.layout2,
-                    PendingIntent.getActivity(service.getApplicationContext(), 0, intent, 0));
+            playerService.remoteViews.setOnClickPendingIntent(R.id.layout2,
+                    PendingIntent.getActivity(playerService.getApplicationContext(), 0, intent, 0));
             // The notification parts are kept on the service. onDestroy clears them there again.
-            service.notificationBuilder.setContent(service.remoteViews);
-            service.notificationManager = (NotificationManager) service.getBaseContext()
+            playerService.notificationBuilder.setContent(playerService.remoteViews);
+            playerService.notificationManager = (NotificationManager) playerService.getBaseContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             serviceBound = true;
 
@@ -464,7 +463,7 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                 // The volume is kept as 0 to 100 and passed as a fraction, so 50 becomes 0.5f.
                 playerService.setCurrentVolume(0, (ambientVolume / 100.0f));
                 // This also runs the seek bar listener, which writes the same value back under the
-                // scene's key and turns the star off, the same state line 440 sets.
+                // scene's key and turns the star off, the same state the star line below sets.
                 volumeSeekBar.setProgress(ambientVolume);
 
                 saveButton.setBackgroundResource(android.R.drawable.star_big_off);
@@ -637,9 +636,8 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
      */
     private void cancelTimer(boolean reset) {
         if (playerService!= null) {
-            PlayerService service = playerService;
-            if (service.sleepTimer != null) {
-                service.sleepTimer.cancel();
+            if (playerService.sleepTimer != null) {
+                playerService.sleepTimer.cancel();
             }
             if (reset) {
                 timerLabel.setText("");
@@ -883,11 +881,7 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                 // Accepts names of three characters or more. A shorter name gets the centered
                 // toast below and the dialog stays open.
                 if (presetInput.length() > 2) {
-                    int number = presetOrder;
                     String name = presetInput.getText().toString();
-                    String scene = sceneName;
-                    int back = backIndex;
-                    int icon = iconIndex;
                     int playerVolume = volumeSeekBar.getProgress();
                     int sfx1 = sound1Module.getSfxVolume();
                     int sfx2 = sound2Module.getSfxVolume();
@@ -901,11 +895,11 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                     // the order passed in with the extras.
                     SQLiteDatabase writableDatabase = presetDbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
-                    values.put("number", number);
+                    values.put("number", presetOrder);
                     values.put("name", name);
-                    values.put("scene", scene);
-                    values.put("back", back);
-                    values.put("icon", icon);
+                    values.put("scene", sceneName);
+                    values.put("back", backIndex);
+                    values.put("icon", iconIndex);
                     values.put("player", playerVolume);
                     values.put("sfx1", sfx1);
                     values.put("sfx2", sfx2);
