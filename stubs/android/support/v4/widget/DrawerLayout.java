@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the support library's DrawerLayout under the member names the app calls: a small
- * working drawer. The child laid out at the start edge is the drawer; it is hidden until opened and
+ * Stand-in for the support library's DrawerLayout, whose served class keeps members the app calls
+ * (findDrawerWithGravity, gravityToString) to its own package: a small working drawer. The child laid out at the start edge is the drawer; it is hidden until opened and
  * shows over the content while open. The toggle given to setDrawerListener hears each change.
  */
 public class DrawerLayout extends FrameLayout {
@@ -31,7 +31,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** The drawer at this gravity (3, left, or 8388611, start), or null. */
-    public View b(int gravity) {
+    public View findDrawerWithGravity(int gravity) {
         int wanted = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -45,23 +45,23 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** The lock mode of the drawer at this gravity: nothing locks it, so always unlocked (0). */
-    public int a(int gravity) {
+    public int getDrawerLockMode(int gravity) {
         return 0;
     }
 
     /** Whether the start drawer is open. */
-    public boolean a() {
-        View drawer = b(Gravity.START);
-        return drawer != null && g(drawer);
+    public boolean isDrawerOpen() {
+        View drawer = findDrawerWithGravity(Gravity.START);
+        return drawer != null && isDrawerVisible(drawer);
     }
 
     /** Whether this drawer view shows. */
-    public static boolean g(View drawerView) {
+    public static boolean isDrawerVisible(View drawerView) {
         return drawerView.getVisibility() == View.VISIBLE;
     }
 
     /** Names a gravity for messages. */
-    public static String c(int gravity) {
+    public static String gravityToString(int gravity) {
         if ((gravity & Gravity.START) == Gravity.START) {
             return "START";
         }
@@ -72,11 +72,11 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opens this drawer. */
-    public void e(View drawerView) {
+    public void openDrawer(View drawerView) {
         drawerView.setVisibility(View.VISIBLE);
         drawerView.bringToFront();
         if (listener != null) {
-            listener.a(drawerView);
+            listener.onDrawerOpened(drawerView);
         }
     }
 
@@ -84,15 +84,15 @@ public class DrawerLayout extends FrameLayout {
      * Closes the drawer at this gravity, if it is open. As after a closing slide, the listener hears
      * of it once the current event is done.
      */
-    public void d(int gravity) {
-        final View drawer = b(gravity);
-        if (drawer != null && g(drawer)) {
+    public void closeDrawer(int gravity) {
+        final View drawer = findDrawerWithGravity(gravity);
+        if (drawer != null && isDrawerVisible(drawer)) {
             drawer.setVisibility(View.GONE);
             post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.b(drawer);
+                        listener.onDrawerClosed(drawer);
                     }
                 }
             });

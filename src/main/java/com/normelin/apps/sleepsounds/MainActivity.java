@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     myCursor.close();
                     // Only the field changes here. The toolbar text is written from title by the
-                    // drawer callback b and by onBackPressed.
+                    // drawer's close callback and by onBackPressed.
                     instance.title = "Favorites";
                 } else {
                     Toast.makeText(instance, "Could not Delete", Toast.LENGTH_SHORT).show();
@@ -321,11 +321,11 @@ public class MainActivity extends AppCompatActivity
     {
         super.onConfigurationChanged(newConfig);
         // Reload the up indicator from the theme unless one was set explicitly
-        if (!drawerToggle.e)
+        if (!drawerToggle.hasCustomUpIndicator)
         {
-            drawerToggle.c_3 = drawerToggle.b();
+            drawerToggle.homeAsUpIndicator = drawerToggle.getThemeUpIndicator();
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     protected void onCreate(Bundle savedInstanceState)
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity
         navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                drawerLayout.d(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 // Case numbers are positions in menuItems: 0 Main Menu, 1 Favorites, 2 Rate Us, 3
                 // More Apps, 4 About Us, 5 Privacy Policy. Reordering menuItems or menuIcons means
                 // reordering these cases too.
@@ -651,14 +651,15 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        // Anonymous subclass with two overrides. a puts "Options" in the toolbar, and b restores
-        // the current title. Both call invalidateOptionsMenu so the options menu is rebuilt.
+        // Anonymous subclass with two overrides. onDrawerOpened puts "Options" in the toolbar, and
+        // onDrawerClosed restores the current title. Both call invalidateOptionsMenu so the options
+        // menu is rebuilt.
         drawerToggle = new android.support.v7.app.b(this, drawerLayout)
         {
             @Override
-            public void a(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
                 Toolbar toolbar = findViewById(R.id.mytoolbar);
                 MyTextView textView = toolbar.findViewById(R.id.toolbar_title);
                 textView.setText("Options");
@@ -666,9 +667,9 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
-                super.b(drawerView);
+                super.onDrawerClosed(drawerView);
                 Toolbar toolbar = findViewById(R.id.mytoolbar);
                 MyTextView textView = toolbar.findViewById(R.id.toolbar_title);
                 textView.setText(title);
@@ -676,12 +677,13 @@ public class MainActivity extends AppCompatActivity
             }
         };
         // Enable the drawer indicator on the toolbar
-        if (!drawerToggle.d)
+        if (!drawerToggle.drawerIndicatorEnabled)
         {
-            drawerToggle.a(drawerToggle.b, drawerToggle.a.a() ? drawerToggle.g : drawerToggle.f);
-            drawerToggle.d = true;
+            drawerToggle.setActionBarUpIndicator(drawerToggle.slider, drawerToggle.drawerLayout.isDrawerOpen()
+                    ? drawerToggle.closeDrawerContentDescRes : drawerToggle.openDrawerContentDescRes);
+            drawerToggle.drawerIndicatorEnabled = true;
         }
-        // Registers the object built above as the drawer listener, so its a and b overrides
+        // Registers the object built above as the drawer listener, so its two overrides
         // receive the drawer's callbacks.
         drawerLayout.setDrawerListener(drawerToggle);
     }
@@ -697,29 +699,29 @@ public class MainActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // The home button opens or closes the start drawer unless it is locked
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.d)
+        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.drawerIndicatorEnabled)
         {
             boolean drawerVisible = false;
-            int lockMode = drawerToggle.a.a(Gravity.START);
-            View drawerView = drawerToggle.a.b(Gravity.START);
+            int lockMode = drawerToggle.drawerLayout.getDrawerLockMode(Gravity.START);
+            View drawerView = drawerToggle.drawerLayout.findDrawerWithGravity(Gravity.START);
             if (drawerView != null)
             {
-                drawerVisible = DrawerLayout.g(drawerView);
+                drawerVisible = DrawerLayout.isDrawerVisible(drawerView);
             }
             if (drawerVisible && lockMode != 2)
             {
-                drawerToggle.a.d(Gravity.START);
+                drawerToggle.drawerLayout.closeDrawer(Gravity.START);
             }
             else if (lockMode != 1)
             {
-                View startDrawer = drawerToggle.a.b(Gravity.START);
+                View startDrawer = drawerToggle.drawerLayout.findDrawerWithGravity(Gravity.START);
                 if (startDrawer == null)
                 {
                     // Opening needs a drawer view. If none is found, this fails with
                     // IllegalArgumentException instead of doing nothing.
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.c(Gravity.START));
+                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(Gravity.START));
                 }
-                drawerToggle.a.e(startDrawer);
+                drawerToggle.drawerLayout.openDrawer(startDrawer);
             }
             // The home press is consumed here and is not passed on to super.
             return true;
@@ -731,7 +733,7 @@ public class MainActivity extends AppCompatActivity
 
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
