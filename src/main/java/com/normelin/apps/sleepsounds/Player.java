@@ -40,7 +40,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.common.internal.z;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.ads.aod;
 import com.google.android.gms.internal.ads.aoi;
 import com.google.android.gms.internal.ads.aom;
@@ -1585,7 +1586,7 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                             settingManager.b.a();
                             if (adAppId != null) {
                                 settingManager.b.a(adAppId,
-                                        com.google.android.gms.b.b.a(new aqp(settingManager, applicationContext)));
+                                        ObjectWrapper.wrap(new aqp(settingManager, applicationContext)));
                             }
                         } catch (RemoteException e) {
                             ml.c("MobileAdsSettingManager initialization failed", e);
@@ -1595,7 +1596,7 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                 //mute the ads
                 aqo muteManager = aqo.a();
                 // Must follow the initialization block above, as the message in this check states.
-                z.a(muteManager.b != null, "MobileAds.initialize() must be called prior to setting app muted state.");
+                Preconditions.checkState(muteManager.b != null, "MobileAds.initialize() must be called prior to setting app muted state.");
                 try {
                     muteManager.b.a(true);
                 } catch (RemoteException e) {

@@ -3,6 +3,8 @@ package com.google.android.gms.internal.ads;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Stand-in for the ad SDK's settings: ads are not rebuilt. Its calls keep nothing and reach no
  * server.
@@ -15,7 +17,7 @@ public class aoi {
     public void a() throws RemoteException {
     }
 
-    public void a(String appId, com.google.android.gms.b.b wrapper) throws RemoteException {
+    public void a(String appId, IObjectWrapper wrapper) throws RemoteException {
     }
 
     public void a(boolean muted) throws RemoteException {
