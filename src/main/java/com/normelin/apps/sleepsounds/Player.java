@@ -167,9 +167,6 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                     sound3Module.attach(playerService, 3, false);
                     sound4Module.attach(playerService, 4, true);
                     break;
-                default: {
-                    break;
-                }
                 case "Wind":
                     playerService.loadSound(1, 20);
                     playerService.loadSound(2, 15);
@@ -334,9 +331,6 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                 case "Creek":
                     playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.creek_main);
                     break;
-                default: {
-                    break;
-                }
                 case "Wind":
                     playerService.playerSound0 = new AmbientPlayer(playerService, R.raw.wind_main);
                     break;
@@ -1046,9 +1040,6 @@ public class Player extends AppCompatActivity implements AudioManager.OnAudioFoc
                         storyView.setText(R.string.creek_story);
                         storyView.setBackgroundColor(getResources().getColor(R.color.creek));
                         break;
-                    default: {
-                        break;
-                    }
                     case "Wind":
                         titleView.setText(presetName);
                         parentLayout.setBackgroundResource(R.drawable.windback);
